@@ -78,7 +78,7 @@ class CardCarouselActivity : BaseBillingActivity() {
         }
         // When the paid state changes, the whole list is redrawn so that locked cards refresh.
         model.paid().observe(this, Observer { paid ->
-            adapter.setFullVersion(paid)
+            adapter.fullVersion = paid
             adapter.notifyDataSetChanged()
         })
 

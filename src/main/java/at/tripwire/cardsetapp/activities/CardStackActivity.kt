@@ -34,7 +34,7 @@ class CardStackActivity : BaseBillingActivity() {
         )
 
         model.paid().observe(this, Observer { paid ->
-            adapter.setFullVersion(paid)
+            adapter.fullVersion = paid
             adapter.notifyDataSetChanged()
         })
 
