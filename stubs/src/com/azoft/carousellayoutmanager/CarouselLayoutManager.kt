@@ -2,12 +2,16 @@
  * Stand-in for the carousel layout manager library (com.azoft.carousellayoutmanager), which no
  * registry serves here. Written from this app's callers: a RecyclerView layout manager that lays the
  * items in a row (or column) around the centre item, up to maxVisibleItems on each side, scrolls,
- * smooth-scrolls a position to the centre, and after every layout and scroll applies the
- * post-layout listener's transformation to each child. circleLayout is taken but the row has ends.
+ * smooth-scrolls a position to the centre, keeps the centre item across recreation, and after every
+ * layout and scroll applies the post-layout listener's transformation to each child. circleLayout is
+ * taken but the row has ends.
  */
 package com.azoft.carousellayoutmanager
 
 import android.graphics.PointF
+import android.graphics.Rect
+import android.os.Bundle
+import android.os.Parcelable
 import android.view.View
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
@@ -84,6 +88,17 @@ class CarouselLayoutManager(private val orientation: Int, circleLayout: Boolean)
         startSmoothScroll(scroller)
     }
 
+    /** The carousel keeps its centre item where it is when a card takes focus. */
+    override fun requestChildRectangleOnScreen(parent: RecyclerView, child: View, rect: Rect, immediate: Boolean,
+                                               focusedChildVisible: Boolean) = false
+
+    override fun onSaveInstanceState(): Parcelable =
+        Bundle().apply { putInt(STATE_CENTER, if (itemStep == 0) 0 else scrollOffset / itemStep) }
+
+    override fun onRestoreInstanceState(state: Parcelable?) {
+        (state as? Bundle)?.let { scrollToPosition(it.getInt(STATE_CENTER)) }
+    }
+
     override fun computeScrollVectorForPosition(targetPosition: Int): PointF {
         val direction = sign((targetPosition * itemStep - scrollOffset).toFloat())
         return if (orientation == HORIZONTAL) PointF(direction, 0f) else PointF(0f, direction)
@@ -130,5 +145,6 @@ class CarouselLayoutManager(private val orientation: Int, circleLayout: Boolean)
     companion object {
         const val HORIZONTAL = RecyclerView.HORIZONTAL
         const val VERTICAL = RecyclerView.VERTICAL
+        private const val STATE_CENTER = "center"
     }
 }

@@ -25,7 +25,7 @@ class ParticleSystem(
     private val timeToLive: Long,
     parentViewId: Int
 ) {
-    private val parent: ViewGroup = activity.findViewById(parentViewId)
+    private val parent: ViewGroup = activity.findViewById<ViewGroup>(parentViewId)!!
     private val drawable: Drawable = ContextCompat.getDrawable(activity, drawableRedId)!!
     private val particles = mutableListOf<Particle>()
     private val modifiers = mutableListOf<ParticleModifier>()

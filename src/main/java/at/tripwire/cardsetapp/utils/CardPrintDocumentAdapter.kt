@@ -2,8 +2,6 @@ package at.tripwire.cardsetapp.utils
 
 import android.content.Context
 import android.graphics.BitmapFactory
-import android.graphics.Paint
-import android.graphics.Rect
 import android.os.Bundle
 import android.os.CancellationSignal
 import android.os.ParcelFileDescriptor
@@ -11,12 +9,14 @@ import android.print.PageRange
 import android.print.PrintAttributes
 import android.print.PrintDocumentAdapter
 import android.print.PrintDocumentInfo
-import android.print.pdf.PrintedPdfDocument
+import java.io.ByteArrayOutputStream
 import java.io.FileOutputStream
+import java.util.zip.DeflaterOutputStream
 
 /**
  * Prints one card on one page: its title (string titleId) at the top and its cover (raw image
- * coverId) below, scaled to fit the rest of the page.
+ * coverId) below, scaled to fit the rest of the page. The page is written as a plain PDF with the
+ * title as text in the standard Helvetica font and the cover as an RGB image.
  */
 class CardPrintDocumentAdapter(
     private val context: Context,
@@ -24,7 +24,7 @@ class CardPrintDocumentAdapter(
     private val coverId: Int
 ) : PrintDocumentAdapter() {
 
-    private var attributes: PrintAttributes? = null
+    private var mediaSize: PrintAttributes.MediaSize = PrintAttributes.MediaSize.ISO_A4
 
     override fun onLayout(oldAttributes: PrintAttributes?, newAttributes: PrintAttributes,
                           cancellationSignal: CancellationSignal?, callback: LayoutResultCallback, extras: Bundle?) {
@@ -32,7 +32,7 @@ class CardPrintDocumentAdapter(
             callback.onLayoutCancelled()
             return
         }
-        attributes = newAttributes
+        newAttributes.mediaSize?.let { mediaSize = it }
         val info = PrintDocumentInfo.Builder(context.getString(titleId) + ".pdf")
             .setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT)
             .setPageCount(1)
@@ -42,31 +42,64 @@ class CardPrintDocumentAdapter(
 
     override fun onWrite(pages: Array<out PageRange>?, destination: ParcelFileDescriptor,
                          cancellationSignal: CancellationSignal?, callback: WriteResultCallback) {
-        val document = PrintedPdfDocument(context, attributes!!)
-        val page = document.startPage(0)
-        val canvas = page.canvas
-        val margin = 36
-        val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { textSize = 24f }
-        canvas.drawText(context.getString(titleId), margin.toFloat(), margin + paint.textSize, paint)
-
-        val cover = context.resources.openRawResource(coverId).use { BitmapFactory.decodeStream(it) }
-        if (cover != null) {
-            val top = margin * 2 + paint.textSize.toInt()
-            val width = canvas.width - 2 * margin
-            val height = canvas.height - top - margin
-            val scale = minOf(width.toFloat() / cover.width, height.toFloat() / cover.height)
-            val left = margin + (width - (cover.width * scale).toInt()) / 2
-            canvas.drawBitmap(cover, null, Rect(left, top, left + (cover.width * scale).toInt(), top + (cover.height * scale).toInt()), null)
-        }
-        document.finishPage(page)
-
         if (cancellationSignal?.isCanceled == true) {
-            document.close()
             callback.onWriteCancelled()
             return
         }
-        FileOutputStream(destination.fileDescriptor).use { document.writeTo(it) }
-        document.close()
+        FileOutputStream(destination.fileDescriptor).use { it.write(pdf()) }
         callback.onWriteFinished(arrayOf(PageRange.ALL_PAGES))
     }
+
+    private fun pdf(): ByteArray {
+        // page size in points (1/72 inch); the media size is given in mils (1/1000 inch)
+        val width = mediaSize.widthMils * 72 / 1000
+        val height = mediaSize.heightMils * 72 / 1000
+        val margin = 36
+        val title = context.getString(titleId).replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")
+        val cover = context.resources.openRawResource(coverId).use { BitmapFactory.decodeStream(it) }
+
+        val pixels = ByteArrayOutputStream()
+        DeflaterOutputStream(pixels).use { out ->
+            for (y in 0 until cover.height) for (x in 0 until cover.width) {
+                val color = cover.getPixel(x, y)
+                out.write(color shr 16)
+                out.write(color shr 8)
+                out.write(color)
+            }
+        }
+        val boxHeight = height - 3 * margin - 24
+        val scale = minOf((width - 2f * margin) / cover.width, boxHeight.toFloat() / cover.height)
+        val imageWidth = (cover.width * scale).toInt()
+        val imageHeight = (cover.height * scale).toInt()
+        val content = "BT /F1 24 Tf $margin ${height - margin - 24} Td ($title) Tj ET\n" +
+            "q $imageWidth 0 0 $imageHeight ${(width - imageWidth) / 2} ${margin + boxHeight - imageHeight} cm /Im1 Do Q\n"
+
+        val objects = listOf(
+            "<< /Type /Catalog /Pages 2 0 R >>".toByteArray(),
+            "<< /Type /Pages /Kids [3 0 R] /Count 1 >>".toByteArray(),
+            ("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 $width $height] /Contents 4 0 R " +
+                "/Resources << /Font << /F1 5 0 R >> /XObject << /Im1 6 0 R >> >> >>").toByteArray(),
+            stream("", content.toByteArray(Charsets.ISO_8859_1)),
+            "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>".toByteArray(),
+            stream("/Type /XObject /Subtype /Image /Width ${cover.width} /Height ${cover.height} " +
+                "/ColorSpace /DeviceRGB /BitsPerComponent 8 /Filter /FlateDecode ", pixels.toByteArray())
+        )
+        val out = ByteArrayOutputStream()
+        out.write("%PDF-1.4\n".toByteArray())
+        val offsets = objects.mapIndexed { index, body ->
+            out.size().also {
+                out.write("${index + 1} 0 obj\n".toByteArray())
+                out.write(body)
+                out.write("\nendobj\n".toByteArray())
+            }
+        }
+        val xref = out.size()
+        out.write("xref\n0 ${objects.size + 1}\n0000000000 65535 f \n".toByteArray())
+        offsets.forEach { out.write(String.format("%010d 00000 n \n", it).toByteArray()) }
+        out.write("trailer\n<< /Size ${objects.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n".toByteArray())
+        return out.toByteArray()
+    }
+
+    private fun stream(dictionary: String, data: ByteArray) =
+        "<< $dictionary/Length ${data.size} >>\nstream\n".toByteArray() + data + "\nendstream".toByteArray()
 }
