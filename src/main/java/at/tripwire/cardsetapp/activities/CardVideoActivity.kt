@@ -117,9 +117,9 @@ class CardVideoActivity : BaseActivity(), SurfaceHolder.Callback {
         // so that it runs after the view has been laid out.
         mediaController?.apply {
             setMediaPlayer(control)
-            setAnchorView(findViewById(R.id.surfaceviewVideo))
+            setAnchorView(this@CardVideoActivity.findViewById(R.id.surfaceviewVideo))
             isEnabled = true
-            findViewById<SurfaceView>(R.id.surfaceviewVideo).post { show() }
+            this@CardVideoActivity.findViewById<SurfaceView>(R.id.surfaceviewVideo).post { show() }
         }
     }
 

@@ -17,7 +17,7 @@ abstract class BroadcastDownloaderClient : IDownloaderClient {
     private val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             when (intent.action) {
-                ACTION_STATE_CHANGED -> onDownloadStateChanged(intent.getIntExtra(EXTRA_STATE, IDownloaderClient.STATE_FAILED))
+                ACTION_STATE_CHANGED -> onDownloadStateChanged(intent.getIntExtra(EXTRA_NEW_STATE, IDownloaderClient.STATE_FAILED))
                 ACTION_PROGRESS -> onDownloadProgress(DownloadProgressInfo(
                     intent.getLongExtra(EXTRA_TOTAL, 0), intent.getLongExtra(EXTRA_PROGRESS, 0)))
             }
@@ -40,7 +40,7 @@ abstract class BroadcastDownloaderClient : IDownloaderClient {
     companion object {
         const val ACTION_STATE_CHANGED = "com.google.android.vending.expansion.downloader.STATE_CHANGED"
         const val ACTION_PROGRESS = "com.google.android.vending.expansion.downloader.PROGRESS"
-        const val EXTRA_STATE = "state"
+        const val EXTRA_NEW_STATE = "new_state"
         const val EXTRA_TOTAL = "total"
         const val EXTRA_PROGRESS = "progress"
     }

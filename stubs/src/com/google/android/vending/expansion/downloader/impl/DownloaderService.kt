@@ -22,7 +22,7 @@ object DownloaderService {
         if (!licensed(publicKey, salt)) {
             context.sendBroadcast(Intent(BroadcastDownloaderClient.ACTION_STATE_CHANGED)
                 .setPackage(context.packageName)
-                .putExtra(BroadcastDownloaderClient.EXTRA_STATE, IDownloaderClient.STATE_FAILED_UNLICENSED))
+                .putExtra(BroadcastDownloaderClient.EXTRA_NEW_STATE, IDownloaderClient.STATE_FAILED_UNLICENSED))
         }
         return LVL_CHECK_REQUIRED
     }

@@ -1,0 +1,36 @@
+package at.tripwire.cardsetapp.activities
+
+import android.content.Intent
+import android.view.SurfaceView
+import at.tripwire.cardsetapp.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+
+@RunWith(RobolectricTestRunner::class)
+class CardVideoActivityTest {
+
+    @Test
+    fun playerStartsOnceTheSurfaceExists() {
+        var player: ShadowMediaPlayer? = null
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(5000, 0) }
+        ShadowMediaPlayer.setCreateListener { _, shadow -> player = shadow }
+        val intent = Intent(RuntimeEnvironment.getApplication(), CardVideoActivity::class.java)
+            .putExtra(CardVideoActivity.EXTRA_VIDEO_ID, R.raw.card_1)
+        val controller = Robolectric.buildActivity(CardVideoActivity::class.java, intent).setup()
+        assertNull(player)
+
+        val holder = shadowOf(controller.get().findViewById<SurfaceView>(R.id.surfaceviewVideo)!!).fakeSurfaceHolder
+        holder.callbacks.forEach { it.surfaceCreated(holder) }
+        assertEquals(ShadowMediaPlayer.State.STARTED, player!!.state)
+
+        controller.pause()
+        assertEquals(ShadowMediaPlayer.State.END, player!!.state)
+    }
+}
