@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import at.tripwire.cardsetapp.viewmodels.BaseViewModel
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.time.Duration
 
 /** Lets the main looper's clock run on by [millis]. */
@@ -32,4 +33,12 @@ fun tap(view: View, x: Float, y: Float) {
     val time = SystemClock.uptimeMillis()
     view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
     view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+}
+
+/** Gives each MediaPlayer that the app creates a media of [duration] ms, and collects their shadows. */
+fun createdMediaPlayers(duration: Int): List<ShadowMediaPlayer> {
+    val players = mutableListOf<ShadowMediaPlayer>()
+    ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(duration, 0) }
+    ShadowMediaPlayer.setCreateListener { _, shadow -> players.add(shadow) }
+    return players
 }

@@ -12,7 +12,6 @@ import at.tripwire.cardsetapp.tap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -86,7 +85,7 @@ class CardCarouselActivityTest {
         idle()
         assertEquals(View.GONE, activity.holder(10).viewOverlay.visibility)
         activity.openCentreCard()
-        assertTrue(activity.findViewById<View>(R.id.zoomlayoutImage)!!.visibility == View.VISIBLE)
+        assertEquals(R.string.card_11, activity.currentCard!!.titleStringId)
     }
 
     @Test

@@ -3,8 +3,9 @@ package at.tripwire.cardsetapp.activities
 import android.content.Intent
 import android.view.SurfaceView
 import at.tripwire.cardsetapp.R
+import at.tripwire.cardsetapp.createdMediaPlayers
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,19 +19,17 @@ class CardVideoActivityTest {
 
     @Test
     fun playerStartsOnceTheSurfaceExists() {
-        var player: ShadowMediaPlayer? = null
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(5000, 0) }
-        ShadowMediaPlayer.setCreateListener { _, shadow -> player = shadow }
+        val players = createdMediaPlayers(5000)
         val intent = Intent(RuntimeEnvironment.getApplication(), CardVideoActivity::class.java)
             .putExtra(CardVideoActivity.EXTRA_VIDEO_ID, R.raw.card_1)
         val controller = Robolectric.buildActivity(CardVideoActivity::class.java, intent).setup()
-        assertNull(player)
+        assertTrue(players.isEmpty())
 
         val holder = shadowOf(controller.get().findViewById<SurfaceView>(R.id.surfaceviewVideo)!!).fakeSurfaceHolder
         holder.callbacks.forEach { it.surfaceCreated(holder) }
-        assertEquals(ShadowMediaPlayer.State.STARTED, player!!.state)
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.single().state)
 
         controller.pause()
-        assertEquals(ShadowMediaPlayer.State.END, player!!.state)
+        assertEquals(ShadowMediaPlayer.State.END, players.single().state)
     }
 }
