@@ -26,7 +26,7 @@ class ParticleSystem(
     parentViewId: Int
 ) {
     private val parent: ViewGroup = activity.findViewById<ViewGroup>(parentViewId)!!
-    private val drawable: Drawable = ContextCompat.getDrawable(activity, drawableRedId)!!
+    private val drawable: Drawable = ContextCompat.getDrawable(activity, drawableRedId)!!.mutate()
     private val particles = mutableListOf<Particle>()
     private val modifiers = mutableListOf<ParticleModifier>()
     private val random = Random()

@@ -20,7 +20,7 @@ import kotlin.coroutines.suspendCoroutine
 open class BaseBillingActivity : BaseActivity(), PurchasesUpdatedListener, BillingClientStateListener {
 
     private lateinit var billingClient: BillingClient
-    private var purchaseInfosSettled = false
+    private var initialPurchaseInfosHandled = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -101,8 +101,8 @@ open class BaseBillingActivity : BaseActivity(), PurchasesUpdatedListener, Billi
         if (queried) {
             model.initialPurchaseInfosLoaded(true)
         }
-        if (firstLoad && !purchaseInfosSettled) {
-            purchaseInfosSettled = true
+        if (firstLoad && !initialPurchaseInfosHandled) {
+            initialPurchaseInfosHandled = true
             initialPurchaseInfosLoaded()
         }
     }

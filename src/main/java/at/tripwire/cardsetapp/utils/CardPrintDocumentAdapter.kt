@@ -58,15 +58,16 @@ class CardPrintDocumentAdapter(
         val title = context.getString(titleId).replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")
         val cover = context.resources.openRawResource(coverId).use { BitmapFactory.decodeStream(it) }
 
-        val pixels = ByteArrayOutputStream()
-        DeflaterOutputStream(pixels).use { out ->
-            for (y in 0 until cover.height) for (x in 0 until cover.width) {
-                val color = cover.getPixel(x, y)
-                out.write(color shr 16)
-                out.write(color shr 8)
-                out.write(color)
-            }
+        val colors = IntArray(cover.width * cover.height)
+        cover.getPixels(colors, 0, cover.width, 0, 0, cover.width, cover.height)
+        val rgb = ByteArray(colors.size * 3)
+        colors.forEachIndexed { i, color ->
+            rgb[3 * i] = (color shr 16).toByte()
+            rgb[3 * i + 1] = (color shr 8).toByte()
+            rgb[3 * i + 2] = color.toByte()
         }
+        val pixels = ByteArrayOutputStream()
+        DeflaterOutputStream(pixels).use { it.write(rgb) }
         val boxHeight = height - 3 * margin - 24
         val scale = minOf((width - 2f * margin) / cover.width, boxHeight.toFloat() / cover.height)
         val imageWidth = (cover.width * scale).toInt()
