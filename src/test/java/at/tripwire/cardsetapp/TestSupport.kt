@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import at.tripwire.cardsetapp.viewmodels.BaseViewModel
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.time.Duration
 
@@ -23,6 +24,17 @@ fun idleUntil(condition: () -> Boolean) {
         idle(20)
     }
     fail("condition not reached")
+}
+
+/**
+ * Run by Robolectric before each test (META-INF/services): lifecycle keeps the model factory, and with
+ * it the first test's Application, in a static field; dropping it lets each test's models use its own.
+ */
+class FreshViewModelFactory : TestEnvironmentLifecyclePlugin {
+    override fun onSetupApplicationState() {
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
+    }
 }
 
 /** The model that the activity itself holds, so a test can set the paid state as a purchase would. */

@@ -14,7 +14,7 @@ import at.tripwire.cardsetapp.AppConfigImpl
  */
 class BackgroundMusicCallback(context: Context) : Application.ActivityLifecycleCallbacks {
 
-    private val mediaPlayer = MediaPlayer.create(context, AppConfigImpl.backgroundMusicResource())
+    private val mediaPlayer = MediaPlayer.create(context, AppConfigImpl.backgroundMusicResource() ?: 0)
 
     private var activityCounter = 0
 

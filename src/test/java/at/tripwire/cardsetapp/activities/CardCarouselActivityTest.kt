@@ -54,6 +54,7 @@ class CardCarouselActivityTest {
         assertEquals(0, activity.currentCenterPosition)
 
         activity.openCentreCard()
+        assertEquals(1.6f, activity.findViewById<View>(R.id.imageviewMainCard)!!.scaleX, 0.01f)
         val zoom = activity.findViewById<View>(R.id.zoomlayoutImage)!!
         tap(zoom, zoom.width / 2f, zoom.height / 2f)
         val text = shadowOf(activity).nextStartedActivity
