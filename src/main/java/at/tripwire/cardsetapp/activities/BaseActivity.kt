@@ -154,20 +154,23 @@ open class BaseActivity : AppCompatActivity() {
             outState.putString(EXTRA_CARD_MEDIA_FILENAME, currentMediaFilename)
             outState.putInt(EXTRA_PLAY_POSITION, it.currentPosition)
             it.release()
+            mediaPlayer = null
         }
         super.onSaveInstanceState(outState)
     }
 
     protected fun hideCardMedia() {
         // Stop throws IllegalStateException in some player states; the catch keeps hideCardMedia
-        // from failing, and the field is cleared either way.
+        // from failing, and the player is released and the field cleared either way.
         mediaPlayer?.let{
             try {
                 it.stop()
-                it.release()
             }
             catch (ex: IllegalStateException){
                 // catch when MediaPlayer is not playing
+            }
+            finally {
+                it.release()
             }
         }
         mediaPlayer = null

@@ -62,7 +62,7 @@ class CardCarouselActivity : BaseBillingActivity() {
 
         val adapter = CardAdapter(model.cards(), model.freeCardsCount(), previewCard, model.paid().value ?: false)
         adapter.setOnItemClickListener { pos, view ->
-            if (pos == currentCenterPosition) {  //only central card in carousel can be clicked
+            if (pos == currentCenterPosition && !animationRunning) {  //only central card in carousel can be clicked, once
                 if (adapter.isAllowed(pos)) {
                     currentAdapterView = view
                     currentCard = model.card(pos)
@@ -195,9 +195,9 @@ class CardCarouselActivity : BaseBillingActivity() {
     internal suspend fun prepareAnimation(card: Card) {
         // The Glide submit().get() call blocks, so it runs on IO. The animation itself is handed
         // back to the UI thread.
+        animationRunning = true
         withContext(Dispatchers.IO) {
             //get image to set on front
-            animationRunning = true
             val coverDrawable: Drawable
             // Preview mode reuses the thumbnail already shown in the adapter item instead of
             // loading the cover.

@@ -2,8 +2,9 @@
  * Plays a card video on a SurfaceView, taken either from a raw resource id or from the app's
  * expansion file, with a MediaController overlay. onCreate restores the last playback position and
  * registers for surface callbacks. The player is built only in surfaceCreated, once there is a
- * surface to draw on, and onPause records the position, then stops and releases the player. The
- * control object is the bridge the MediaController uses to drive whatever player is current.
+ * surface to draw on, or again in onResume when the surface outlived a pause, and onPause records
+ * the position, then stops and releases the player. The control object is the bridge the
+ * MediaController uses to drive whatever player is current.
  */
 package at.tripwire.cardsetapp.activities
 
@@ -79,8 +80,17 @@ class CardVideoActivity : BaseActivity(), SurfaceHolder.Callback {
             }
             it.stop()
             it.release()
+            mediaPlayer = null
         }
         super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // A pause that kept the surface brings no surfaceCreated, so the player is built again here.
+        findViewById<SurfaceView>(R.id.surfaceviewVideo).holder.let {
+            if (mediaPlayer == null && it.surface?.isValid == true) surfaceCreated(it)
+        }
     }
 
     override fun surfaceChanged(holder: SurfaceHolder?, format: Int, width: Int, height: Int) {

@@ -1,9 +1,9 @@
 /*
  * Makes sure the expansion file is present and reports the outcome to the caller as an activity
  * result. The flow first requests storage permissions. It then checks whether the file is
- * installed, and starts DownloaderService only when needed. While the activity is in the
- * foreground, the receiver shows state text and progress, finishes with RESULT_OK on completion,
- * and sets RESULT_FAILED for failure states.
+ * installed, and starts DownloaderService only when needed. While the activity is visible, the
+ * receiver shows state text and progress, finishes with RESULT_OK on completion, and finishes with
+ * RESULT_FAILED for failure states.
  */
 package at.tripwire.cardsetapp.activities
 
@@ -49,6 +49,7 @@ class DownloaderActivity : BaseActivity() {
             }
             else if (newState in IDownloaderClient.STATE_FAILED_UNLICENSED..Int.MAX_VALUE) {
                 setResult(RESULT_FAILED, Intent().putExtra(EXTRA_STATE, newState))
+                finish()
             }
         }
 
@@ -71,8 +72,8 @@ class DownloaderActivity : BaseActivity() {
         }
     }
 
-    override fun onResume() {
-        super.onResume()
+    override fun onStart() {
+        super.onStart()
         receiver.register(this)
     }
 

@@ -43,9 +43,8 @@ class StackCardAdapter(
         with (view) {
             val imageviewCard: ImageView = findViewById(R.id.imageviewCard)
             val viewOverlay: View = findViewById(R.id.viewOverlay)
-            // Indexed by the visible position, not position + offset, so tilts shift as cards are
-            // removed.
-            rotation = rotationValues[position].toFloat()
+            // Indexed by position + offset, so each card keeps its tilt as cards are removed.
+            rotation = rotationValues[position + offset].toFloat()
             if (isAllowed(position)) {
                 GlideApp.with(context).load(card.coverRawId).into(imageviewCard)
                 viewOverlay.visibility = View.GONE

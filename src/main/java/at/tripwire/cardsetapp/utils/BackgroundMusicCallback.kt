@@ -20,7 +20,7 @@ class BackgroundMusicCallback(context: Context) : Application.ActivityLifecycleC
 
     init {
         mediaPlayer.isLooping = true
-        mediaPlayer.setVolume(90f, 90f)
+        mediaPlayer.setVolume(0.9f, 0.9f)
     }
 
     override fun onActivityDestroyed(activity: Activity) {

@@ -33,6 +33,7 @@ object Utils {
                             afd.startOffset,
                             afd.declaredLength
                         )
+                        afd.close()
                     }
                     .apply { prepare() }
             }

@@ -1,6 +1,7 @@
 package at.tripwire.cardsetapp.activities
 
 import android.content.Intent
+import android.view.MotionEvent
 import android.view.SurfaceView
 import at.tripwire.cardsetapp.R
 import at.tripwire.cardsetapp.createdMediaPlayers
@@ -29,7 +30,11 @@ class CardVideoActivityTest {
         holder.callbacks.forEach { it.surfaceCreated(holder) }
         assertEquals(ShadowMediaPlayer.State.STARTED, players.single().state)
 
+        players.single().invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.EMULATE
         controller.pause()
         assertEquals(ShadowMediaPlayer.State.END, players.single().state)
+
+        // Resumed with its surface kept, a touch brings up the controller without the released player.
+        controller.resume().get().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
     }
 }

@@ -9,7 +9,6 @@ import at.tripwire.cardsetapp.idle
 import com.google.android.vending.expansion.downloader.IDownloaderClient
 import com.google.android.vending.expansion.downloader.impl.BroadcastDownloaderClient
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,7 +44,7 @@ class DownloaderActivityTest {
         assertEquals(DownloaderActivity.RESULT_FAILED, shadowOf(activity).resultCode)
         assertEquals(IDownloaderClient.STATE_FAILED_UNLICENSED,
             shadowOf(activity).resultIntent.getIntExtra(DownloaderActivity.EXTRA_STATE, 0))
-        assertFalse(activity.isFinishing)
+        assertTrue(activity.isFinishing)
 
         broadcastState(IDownloaderClient.STATE_COMPLETED)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
