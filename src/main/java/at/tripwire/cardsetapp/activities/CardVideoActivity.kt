@@ -52,10 +52,9 @@ class CardVideoActivity : BaseActivity(), SurfaceHolder.Callback {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        // The position is saved only after a player has been created. If it wasn't saved, getInt
-        // in onCreate yields 0.
-        if (mediaPlayer != null)
-            outState.putInt(EXTRA_CURRENT_POSITION, savedPosition)
+        // The position that onPause recorded (or onCreate restored) is saved; the player itself is
+        // already released by then. Before any playback it is 0.
+        outState.putInt(EXTRA_CURRENT_POSITION, savedPosition)
         super.onSaveInstanceState(outState)
     }
 

@@ -1,10 +1,12 @@
 package at.tripwire.cardsetapp.activities
 
 import android.content.Intent
+import android.os.Bundle
 import android.view.MotionEvent
 import android.view.SurfaceView
 import at.tripwire.cardsetapp.R
 import at.tripwire.cardsetapp.createdMediaPlayers
+import at.tripwire.cardsetapp.idle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -31,8 +33,14 @@ class CardVideoActivityTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, players.single().state)
 
         players.single().invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.EMULATE
+        idle(1000)
+        val position = players.single().currentPositionRaw
         controller.pause()
         assertEquals(ShadowMediaPlayer.State.END, players.single().state)
+        val outState = Bundle()
+        controller.saveInstanceState(outState)
+        assertEquals(position, outState.getInt(CardVideoActivity.EXTRA_CURRENT_POSITION))
+        assertTrue(position >= 1000)
 
         // Resumed with its surface kept, a touch brings up the controller without the released player.
         controller.resume().get().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
