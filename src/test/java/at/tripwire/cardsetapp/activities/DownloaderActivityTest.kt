@@ -37,7 +37,7 @@ class DownloaderActivityTest {
     }
 
     @Test
-    fun failureStatesSetTheFailedResultAndCompletionFinishes() {
+    fun failureStatesFinishWithTheFailedResult() {
         broadcastState(IDownloaderClient.STATE_FAILED_UNLICENSED)
         assertEquals(activity.getString(R.string.state_failed_unlicensed),
             activity.findViewById<TextView>(R.id.textviewDescription)!!.text.toString())
@@ -45,7 +45,10 @@ class DownloaderActivityTest {
         assertEquals(IDownloaderClient.STATE_FAILED_UNLICENSED,
             shadowOf(activity).resultIntent.getIntExtra(DownloaderActivity.EXTRA_STATE, 0))
         assertTrue(activity.isFinishing)
+    }
 
+    @Test
+    fun completionFinishesWithOk() {
         broadcastState(IDownloaderClient.STATE_COMPLETED)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertTrue(activity.isFinishing)
