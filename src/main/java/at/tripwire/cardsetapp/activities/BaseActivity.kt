@@ -141,7 +141,6 @@ open class BaseActivity : AppCompatActivity() {
         startActivity(intent)
     }
 
-    @Override
     override fun onSaveInstanceState(outState: Bundle) {
         // Only a live player writes state, so after a restore without playback nothing is resumed
         // and onCreate starts fresh.
@@ -213,7 +212,7 @@ open class BaseActivity : AppCompatActivity() {
         ), expansionFile.size, false
         ).let { mainFileExist ->
             if (!mainFileExist) {
-                return false;
+                return false
             }
         }
         return true

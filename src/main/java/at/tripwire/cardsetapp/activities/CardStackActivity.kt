@@ -17,7 +17,6 @@ class CardStackActivity : BaseBillingActivity() {
 
     lateinit var adapter : StackCardAdapter
 
-    @Override
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_card_stack)

@@ -43,7 +43,7 @@ class ZoomLayout :
 
     fun reset() {
         scale = MIN_ZOOM
-        lastScaleFactor = 0f;
+        lastScaleFactor = 0f
         applyScaleAndTranslation()
     }
 
@@ -85,7 +85,7 @@ class ZoomLayout :
                     applyScaleAndTranslation()
                 }
 
-                return true;
+                return true
             }
         })
     }
