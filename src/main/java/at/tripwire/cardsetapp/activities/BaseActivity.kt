@@ -106,9 +106,9 @@ open class BaseActivity : AppCompatActivity() {
         when(model.mediaType()) {
             MediaType.TEXT -> {
                 val intent = Intent(this, CardTextActivity::class.java)
-                intent.putExtra("title_id", card.titleStringId)
-                intent.putExtra("text_id", card.mediaId)
-                intent.putExtra("raw_id", card.coverRawId)
+                intent.putExtra(CardTextActivity.EXTRA_TITLE_ID, card.titleStringId)
+                intent.putExtra(CardTextActivity.EXTRA_TEXT_ID, card.mediaId)
+                intent.putExtra(CardTextActivity.EXTRA_CARD_PICTURE_ID, card.coverRawId)
                 startActivity(intent)
             }
             MediaType.SOUND -> {
@@ -120,14 +120,14 @@ open class BaseActivity : AppCompatActivity() {
 
             MediaType.TEXT_VIDEO -> {
                 val intent = Intent(this, CardTextActivity::class.java)
-                intent.putExtra("title_id", card.titleStringId)
-                intent.putExtra("text_id", card.mediaId)
-                intent.putExtra("raw_id", card.coverRawId)
+                intent.putExtra(CardTextActivity.EXTRA_TITLE_ID, card.titleStringId)
+                intent.putExtra(CardTextActivity.EXTRA_TEXT_ID, card.mediaId)
+                intent.putExtra(CardTextActivity.EXTRA_CARD_PICTURE_ID, card.coverRawId)
                 card.additionalMediaId?.let{
-                    intent.putExtra("add_media_id", it)
+                    intent.putExtra(CardTextActivity.EXTRA_ADDITIONAL_MEDIA_ID, it)
                 }
                 card.additionalMediaFilename?.let{
-                    intent.putExtra("add_media_filename", it)
+                    intent.putExtra(CardTextActivity.EXTRA_ADDITIONAL_MEDIA_FILENAME, it)
                 }
                 startActivity(intent)
             }
@@ -136,8 +136,8 @@ open class BaseActivity : AppCompatActivity() {
 
     protected fun showVideo(mediaId: Int?, mediaFilename: String?) {
         val intent = Intent(this, CardVideoActivity::class.java)
-        mediaId?.let{intent.putExtra("video_id", it)}
-        mediaFilename?.let{intent.putExtra("video_filename", it)}
+        mediaId?.let{intent.putExtra(CardVideoActivity.EXTRA_VIDEO_ID, it)}
+        mediaFilename?.let{intent.putExtra(CardVideoActivity.EXTRA_VIDEO_FILENAME, it)}
         startActivity(intent)
     }
 

@@ -35,7 +35,7 @@ class MenuActivity : BaseActivity() {
     private fun showCards(viewMode: ViewMode, preview: Boolean) {
         val intent = when (viewMode) {
             ViewMode.COVERFLOW -> Intent(this, CardCarouselActivity::class.java).apply {
-                putExtra("preview_card", preview)
+                putExtra(CardCarouselActivity.EXTRA_PREVIEW_CARD, preview)
             }
             ViewMode.STACK -> Intent(this, CardStackActivity::class.java)
         }

@@ -7,6 +7,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import at.tripwire.cardsetapp.R
 import com.google.android.vending.expansion.downloader.Helpers
+import com.google.android.vending.expansion.downloader.IDownloaderClient
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -62,12 +63,12 @@ class SplashActivity : BaseBillingActivity() {
         when (requestCode) {
             REQUEST_DOWNLOAD -> when (resultCode) {
                 Activity.RESULT_OK -> startApp()
-                // A result code of 45807 shows the downloader's failure state; 19 is the fallback
+                // RESULT_FAILED shows the downloader's failure state; STATE_FAILED is the fallback
                 // when the extra is missing. Any other code leaves the splash open.
-                45807 -> data?.also { resultData ->
+                DownloaderActivity.RESULT_FAILED -> data?.also { resultData ->
                     AlertDialog.Builder(this)
                         .setTitle(R.string.state_failed)
-                        .setMessage(Helpers.getDownloaderStringResourceIDFromState(resultData.getIntExtra("extra_state", 19)))
+                        .setMessage(Helpers.getDownloaderStringResourceIDFromState(resultData.getIntExtra(DownloaderActivity.EXTRA_STATE, IDownloaderClient.STATE_FAILED)))
                         .show()
                 }
             }

@@ -13,8 +13,7 @@ class CarouselPostLayoutListener : CarouselLayoutManager.PostLayoutListener {
         val s = (2f * (-StrictMath.atan(Math.abs(itemPositionToCenterDiff).toDouble() + 1.0) * 2 / Math.PI + 1f)).toFloat()
         var translationX = 0f
         var translationY = 0f
-        // 1 is the vertical orientation
-        if (1 == orientation) {
+        if (CarouselLayoutManager.VERTICAL == orientation) {
             // Pulls off-centre items toward the centre by half of the size they lose, keeping the
             // same sign as the diff.
             translationY = Math.signum(itemPositionToCenterDiff) * (1 - s) * child.measuredHeight / 2.0f
