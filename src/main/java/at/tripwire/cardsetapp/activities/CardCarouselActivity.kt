@@ -87,7 +87,7 @@ class CardCarouselActivity : BaseBillingActivity() {
         lm.setMaxVisibleItems(6)
         lm.setPostLayoutListener(CarouselPostLayoutListener())
 
-        val startSnapHelper = androidx.recyclerview.widget.LinearSnapHelper()
+        val startSnapHelper = LinearSnapHelper()
 
         recyclerviewCards.adapter = adapter
         recyclerviewCards.layoutManager = lm
@@ -109,7 +109,7 @@ class CardCarouselActivity : BaseBillingActivity() {
         })
 
         //find the center card and restore it if it was open before recreation
-        recyclerviewCards.post({
+        recyclerviewCards.post {
             val centerView = startSnapHelper.findSnapView(lm) ?: return@post
             val pos = recyclerviewCards.getChildAdapterPosition(centerView)
             currentCenterPosition = pos
@@ -145,7 +145,7 @@ class CardCarouselActivity : BaseBillingActivity() {
                 zoomlayoutImage.visibility = View.VISIBLE
                 currentAdapterView?.visibility = View.GONE
             }
-        })
+        }
 
         if (model.mediaType() != MediaType.SOUND) {
             zoomlayoutImage.setSingleTapListener(object : ZoomLayout.SingleTapListener {
@@ -198,10 +198,9 @@ class CardCarouselActivity : BaseBillingActivity() {
         animationRunning = true
         withContext(Dispatchers.IO) {
             //get image to set on front
-            val coverDrawable: Drawable
             // Preview mode reuses the thumbnail already shown in the adapter item instead of
             // loading the cover.
-            coverDrawable = if (previewCard) {
+            val coverDrawable = if (previewCard) {
                 currentAdapterView!!.findViewById<ImageView>(R.id.imageviewCard)!!.drawable
             } else {
                 GlideApp.with(imageviewMainCard)

@@ -44,8 +44,7 @@ class CardStackActivity : BaseBillingActivity() {
             adapter.increaseOffset(offset)
         }
 
-        val flingContainer: SwipeFlingAdapterView = findViewById(R.id.swipeflingCards)
-        flingContainer.setFlingListener(adapter)
+        swipeflingCards.setFlingListener(adapter)
         swipeflingCards.adapter = adapter
         swipeflingCards.setOnItemClickListener(object : SwipeFlingAdapterView.OnItemClickListener {
             override fun onItemClicked(itemPosition: Int, dataObject: Any?) {

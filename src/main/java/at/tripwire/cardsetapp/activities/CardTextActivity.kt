@@ -53,7 +53,7 @@ class CardTextActivity : BaseActivity(), GestureDetector.OnGestureListener {
         // The listener returns whatever the detector returns. Because onDown returns false, a
         // touch-down is not consumed here, so DocumentView still handles the touch itself while
         // the detector keeps watching the events for a long press.
-        findViewById<DocumentView>(R.id.documentviewText).setOnTouchListener { v, event ->
+        findViewById<DocumentView>(R.id.documentviewText).setOnTouchListener { _, event ->
             gestureDetector.onTouchEvent(event)
         }
 
@@ -87,7 +87,7 @@ class CardTextActivity : BaseActivity(), GestureDetector.OnGestureListener {
             findViewById<View>(R.id.viewHelper).x = it.x
             findViewById<View>(R.id.viewHelper).y = it.y
         }
-        val menu = PopupMenu(baseContext, findViewById(R.id.viewHelper)).apply {
+        PopupMenu(baseContext, findViewById(R.id.viewHelper)).apply {
             inflate(R.menu.popup_card_text)
             setOnMenuItemClickListener {
                 // The clipboard entry uses the title as its label and the card text as its

@@ -58,7 +58,8 @@ class DownloaderActivity : BaseActivity() {
                 // The progress is shown as a whole percentage. For example, 25 of 200 gives 12.5,
                 // which is truncated to 12.
                 this@DownloaderActivity.findViewById<ProgressBar>(R.id.progressbarDownload).progress = (it.mOverallProgress.toDouble() / it.mOverallTotal.toDouble() * 100).toInt()
-            }        }
+            }
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

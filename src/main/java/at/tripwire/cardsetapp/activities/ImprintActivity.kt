@@ -16,7 +16,7 @@ class ImprintActivity : BaseBillingActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_imprint)
 
-        findViewById<TextView>((R.id.textviewAppVersion)).text = "1.0.5"
+        findViewById<TextView>(R.id.textviewAppVersion).text = "1.0.5"
         findViewById<Button>(R.id.buttonPurchase).setOnClickListener {
             // purchaseFullCardset runs in the activity's lifecycleScope, so the coroutine is
             // cancelled when the activity is destroyed.

@@ -26,9 +26,9 @@ class CarouselPostLayoutListener : CarouselLayoutManager.PostLayoutListener {
         var rotation = if (itemPositionToCenterDiff < 0) MAX_ROTATION else -MAX_ROTATION
         // Only the nearest neighbours grow: diff 0 gives 1.3, diff 0.5 gives 1.15, and a diff of 1
         // or more gives 1.
-        var scale = if (itemPositionToCenterDiff > -1 && itemPositionToCenterDiff < 1) {
-            rotation *= abs(itemPositionToCenterDiff.toDouble()).toFloat()
-            1 + (1.0f - abs(itemPositionToCenterDiff.toDouble()).toFloat()) * MAX_SCALE
+        val scale = if (itemPositionToCenterDiff > -1 && itemPositionToCenterDiff < 1) {
+            rotation *= abs(itemPositionToCenterDiff)
+            1 + (1.0f - abs(itemPositionToCenterDiff)) * MAX_SCALE
         } else {
             1.0f
         }
