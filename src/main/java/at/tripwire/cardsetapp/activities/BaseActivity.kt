@@ -146,7 +146,7 @@ open class BaseActivity : AppCompatActivity() {
         // and onCreate starts fresh.
         mediaPlayer?.let {
             outState.putBoolean(EXTRA_IS_PLAYING, it.isPlaying)
-            currentMediaId?.let { it1 -> outState.putInt(EXTRA_CARD_MEDIA_ID, it1) }
+            currentMediaId?.let { mediaId -> outState.putInt(EXTRA_CARD_MEDIA_ID, mediaId) }
             // Stop comes before the position is read and release comes last, because reading
             // currentPosition after release would throw.
             it.stop()

@@ -87,7 +87,7 @@ class CardCarouselActivity : BaseBillingActivity() {
         lm.setMaxVisibleItems(6)
         lm.setPostLayoutListener(CarouselPostLayoutListener())
 
-        val startSnapHelper = LinearSnapHelper()
+        val snapHelper = LinearSnapHelper()
 
         recyclerviewCards.adapter = adapter
         recyclerviewCards.layoutManager = lm
@@ -99,7 +99,7 @@ class CardCarouselActivity : BaseBillingActivity() {
                 // scrolling stops and the snapped view has been found again.
                 currentCenterPosition = -1
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    val centerView = startSnapHelper.findSnapView(lm) ?: return
+                    val centerView = snapHelper.findSnapView(lm) ?: return
                     val pos = recyclerView.getChildAdapterPosition(centerView)
                     currentCenterPosition = pos
                     // This settles the carousel exactly on the snapped card so it is centred.
@@ -110,7 +110,7 @@ class CardCarouselActivity : BaseBillingActivity() {
 
         //find the center card and restore it if it was open before recreation
         recyclerviewCards.post {
-            val centerView = startSnapHelper.findSnapView(lm) ?: return@post
+            val centerView = snapHelper.findSnapView(lm) ?: return@post
             val pos = recyclerviewCards.getChildAdapterPosition(centerView)
             currentCenterPosition = pos
 

@@ -41,11 +41,11 @@ class CardTextActivity : BaseActivity(), GestureDetector.OnGestureListener {
 
         // Each missing extra falls back to 0, and that value is passed on to getString and
         // printCard unchanged.
-        val raw_id = intent.getIntExtra(EXTRA_CARD_PICTURE_ID, 0)
-        val text_id = intent.getIntExtra(EXTRA_TEXT_ID, 0)
-        val title_id = intent.getIntExtra(EXTRA_TITLE_ID, 0)
-        findViewById<TextView>(R.id.textviewTitle).text = getString(title_id)
-        findViewById<DocumentView>(R.id.documentviewText).text = getString(text_id)
+        val coverRawId = intent.getIntExtra(EXTRA_CARD_PICTURE_ID, 0)
+        val textId = intent.getIntExtra(EXTRA_TEXT_ID, 0)
+        val titleId = intent.getIntExtra(EXTRA_TITLE_ID, 0)
+        findViewById<TextView>(R.id.textviewTitle).text = getString(titleId)
+        findViewById<DocumentView>(R.id.documentviewText).text = getString(textId)
 
         val gestureDetector = GestureDetectorCompat(this, this).apply {
             setIsLongpressEnabled(true)
@@ -61,7 +61,7 @@ class CardTextActivity : BaseActivity(), GestureDetector.OnGestureListener {
         // listener is still attached, but a gone view can't be tapped.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || !model.printingEnabled())
             findViewById<ImageView>(R.id.imageviewPrint).visibility = View.GONE
-        findViewById<ImageView>(R.id.imageviewPrint).setOnClickListener { printCard(title_id, raw_id) }
+        findViewById<ImageView>(R.id.imageviewPrint).setOnClickListener { printCard(titleId, coverRawId) }
 
         // The video button appears in two cases: the media type is TEXT_VIDEO and a resource id
         // extra exists, or a filename extra exists whatever the media type. For example, a
