@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData
 class LocalRepository(
         val context: Context
 ) {
-    private val sharedPreferences: SharedPreferences = context.getSharedPreferences("prefs", 0)
+    private val sharedPreferences: SharedPreferences = context.getSharedPreferences("prefs", Context.MODE_PRIVATE)
 
     // paid
     private val paidData: MutableLiveData<Boolean> = MutableLiveData(sharedPreferences.getBoolean(SETTING_PAID, false))
